@@ -84,6 +84,13 @@ public abstract class AppTestCase {
         return intent == null ? null : intent.getComponent().getShortClassName().replaceFirst("^\\.", "");
     }
 
+    /** Forgets the screens started so far (Robolectric keeps one queue for all activities). */
+    protected void forgetStartedScreens(Activity any) {
+        while (shadowOf(any).getNextStartedActivity() != null) {
+            // drained
+        }
+    }
+
     /** Lets the main looper and the background tasks run until done holds. */
     protected void await(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;

@@ -2,11 +2,16 @@ package com.example.pandian.designschoolbus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTestCase {
 
@@ -14,6 +19,7 @@ public class SignInTest extends AppTestCase {
         LoginActivity login = open(LoginActivity.class);
         ((EditText) login.findViewById(R.id.l_editText2)).setText(id);
         ((EditText) login.findViewById(R.id.l_editText3)).setText(password);
+        ShadowToast.reset();
         click(login, R.id.l_login);
         await("the sign-in answer", () -> toast() != null);
         return login;
@@ -36,5 +42,85 @@ public class SignInTest extends AppTestCase {
         assertEquals("check your username and password", toast());
         assertNull(nextScreen(login));
         assertNull(session().getString("status", null));
+    }
+
+    @Test
+    public void savedSessionGoesStraightToWelcome() {
+        saveSession("S1002");
+        assertEquals("Studentdetails", nextScreen(open(LoginActivity.class)));
+    }
+
+    private Activity forgotPassword(String email) {
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.forgetpassword);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(email);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the forgot-password answer", () -> !toast().startsWith(" Your Mail Id send"));
+        return login;
+    }
+
+    @Test
+    public void forgotPasswordAnswersKnownAndUnknownEmails() {
+        Activity login = forgotPassword("nobody@example.com");
+        assertEquals("Check your EmailID", toast());
+        assertNull(nextScreen(login));
+
+        login = forgotPassword("leena.rahman@example.com");
+        assertEquals("Username and Password send your emailid", toast().trim());
+        assertEquals("LoginActivity", nextScreen(login));
+    }
+
+    private void change(Activity screen, String current, String next, String confirm) {
+        ((EditText) screen.findViewById(R.id.currentpassword)).setText(current);
+        ((EditText) screen.findViewById(R.id.changepwd)).setText(next);
+        ((EditText) screen.findViewById(R.id.conformpwd)).setText(confirm);
+        click(screen, R.id.changepassword);
+    }
+
+    @Test
+    public void changePasswordChecksEntriesThenStoresTheNewOne() {
+        saveSession("S1001");
+        Activity settings = open(Settings.class);
+        click(settings, R.id.changepassword);
+        Activity screen = follow(settings);
+        change(screen, "wrong", "new1001", "new1001");
+        assertEquals("Enter Your Current Password", toast());
+        change(screen, "pass1001", "", "new1001");
+        assertEquals("Field is Vaccent", toast());
+        change(screen, "pass1001", "new1001", "");
+        assertEquals("Field is Vaccent", toast());
+        change(screen, "pass1001", "new1001", "other");
+        assertEquals("Password does not match", toast());
+        assertEquals("pass1001", server.student("S1001").get("password"));
+        assertNull(nextScreen(screen));
+
+        change(screen, "pass1001", "new1001", "new1001");
+        await("the login screen", () -> nextScreen(screen) != null);
+        assertEquals("LoginActivity", nextScreen(screen));
+        assertEquals("new1001", server.student("S1001").get("password"));
+        assertTrue(session().getAll().isEmpty());
+        signIn("S1001", "pass1001");
+        assertEquals("check your username and password", toast());
+        signIn("S1001", "new1001");
+        assertEquals(" Welcome to S1001", toast());
+    }
+
+    @Test
+    public void logoutFromEveryScreenClearsPushIdAndSession() {
+        Class<?>[] screens = {Studentdetails.class, StudentContectDetails.class, Notification.class,
+                Message.class, SentMessages.class, PickupDropStatus.class, TrackingActivity.class, Settings.class};
+        for (Class<?> screen : screens) {
+            saveSession("S1001");
+            server.student("S1001").put("gcm", "push-id");
+            @SuppressWarnings("unchecked")
+            Activity activity = open((Class<? extends Activity>) screen);
+            await(screen.getSimpleName() + " loading", () -> true);
+            forgetStartedScreens(activity);
+            click(activity, R.id.nav_logout);
+            await(screen.getSimpleName() + " logging out", () -> "LoginActivity".equals(nextScreen(activity)));
+            assertEquals(screen.getSimpleName(), "", server.student("S1001").get("gcm"));
+            assertTrue(session().getAll().isEmpty());
+        }
     }
 }
