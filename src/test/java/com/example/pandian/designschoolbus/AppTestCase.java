@@ -127,16 +127,23 @@ public abstract class AppTestCase {
         List<String> rows = new ArrayList<>();
         Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            StringBuilder row = new StringBuilder();
-            collect(adapter.getView(i, null, list), row);
-            rows.add(row.toString().trim());
+            rows.add(shownText(adapter.getView(i, null, list)));
         }
         return rows;
     }
 
+    /** The texts (or, for empty fields, the hints) that a view and its children show. */
+    protected String shownText(View view) {
+        StringBuilder into = new StringBuilder();
+        collect(view, into);
+        return into.toString().trim();
+    }
+
     private void collect(View view, StringBuilder into) {
         if (view instanceof TextView) {
-            into.append(((TextView) view).getText()).append(" | ");
+            TextView text = (TextView) view;
+            into.append(text.getText().length() > 0 || text.getHint() == null ? text.getText() : text.getHint())
+                    .append(" | ");
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), into);

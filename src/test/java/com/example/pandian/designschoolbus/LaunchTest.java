@@ -4,24 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+/**
+ * Also the app's start: `mvn -B -q test -Dtest=LaunchTest` starts the manifest's launcher in
+ * Robolectric, lets the splash run out and prints each screen it reaches with the text it shows.
+ */
+public class LaunchTest extends AppTestCase {
     @Test
     public void launcherLeadsToLogin() {
-        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(LoginActivity.class, next).setup();
+        Activity screen = open(SplashScreen.class);
+        while (true) {
+            System.out.println(screen.getClass().getSimpleName() + ": "
+                    + shownText(screen.getWindow().getDecorView()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            if (nextScreen(screen) == null) {
+                break;
+            }
+            screen = follow(screen);
+        }
+        assertEquals(LoginActivity.class, screen.getClass());
     }
 }
