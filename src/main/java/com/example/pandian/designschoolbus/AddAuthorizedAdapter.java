@@ -51,8 +51,8 @@ public class AddAuthorizedAdapter extends PagerAdapter {
         imgflag = (ImageView) itemview.findViewById(R.id.imageViewaddathouthorizednamer);
         ImageView leftbuttonimg = (ImageView) itemview.findViewById(R.id.leftimagearrrow);
         ImageView rightbuttonimg = (ImageView) itemview.findViewById(R.id.rightimagearrrow);
-        leftbuttonimg.setVisibility(View.GONE);
-        rightbuttonimg.setVisibility(View.GONE);
+        leftbuttonimg.setVisibility(leftrightstatus1[position].equals("2") || leftrightstatus1[position].equals("3") ? View.VISIBLE : View.GONE);
+        rightbuttonimg.setVisibility(leftrightstatus1[position].equals("1") || leftrightstatus1[position].equals("3") ? View.VISIBLE : View.GONE);
 
         autherizedName.setText(setPersonName1[position]);
         phoneNumber.setText(person_contact1[position]);
