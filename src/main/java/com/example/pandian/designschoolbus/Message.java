@@ -52,8 +52,7 @@ public class Message  extends AppCompatActivity {
     String url = "";
     String Name, Cid;
     /**
-     * Static, so the last bus/school choice stays for later instances in the same process; the
-     * first load in onCreate filters with whatever value is left here.
+     * Static; onCreate sets both back to the inbox's bus messages, which a new screen shows first.
      */
     static String statmid = "1";
     static String statusid = "1";
@@ -132,7 +131,9 @@ public class Message  extends AppCompatActivity {
         today = findViewById(R.id.v_recent1);
         past = findViewById(R.id.v_history11);
         todaylist = (ListView) findViewById(R.id.todaylist);
-        // The first load is always the inbox, whatever statusid holds from an earlier instance.
+        // The first load is always the inbox's bus messages, whatever an earlier instance chose.
+        statusid = "1";
+        statmid = "1";
         uurl = URLS.Baseurl + "pmessage.php?ba_id=" + bid + "&student_id=" + fid;
         new TodayAsync1().execute();
         todayschedule.setTextColor(getResources().getColor(R.color.navicationcolor));

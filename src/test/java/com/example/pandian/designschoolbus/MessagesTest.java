@@ -20,9 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MessagesTest extends AppTestCase {
 
     @Before
-    public void freshProcess() {
-        Message.statmid = "1"; // statics keep the last choice across screens: start as a fresh app does
-        Message.statusid = "1";
+    public void signedIn() {
         saveSession("S1001");
     }
 
@@ -55,6 +53,10 @@ public class MessagesTest extends AppTestCase {
         assertEquals(bus, load(message, R.id.todaylist, R.id.busbutton));
         assertEquals(expected("sent", "1", "Bus Attendant"), load(message, R.id.todaylist, R.id.btn_history));
         assertEquals(expected("sent", "2", "Sch. Supervisior"), load(message, R.id.todaylist, R.id.schoolbutton));
+        click(message, R.id.nav_message);
+        Activity reopened = follow(message);
+        assertEquals(bus, load(reopened, R.id.todaylist, 0));
+        assertEquals(expected("inbox", "2", "Sch. Supervisior"), load(reopened, R.id.todaylist, R.id.schoolbutton));
     }
 
     /** Sends text from Message's fab (to the school admin if toSchool); returns the Message screen that opens. */
