@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,6 +121,17 @@ public abstract class AppTestCase {
 
     protected String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks button (0: none, the screen just opened) and returns the rows the list shows once it reloads. */
+    protected List<String> load(Activity screen, int list, int button) {
+        ListView view = screen.findViewById(list);
+        ListAdapter before = button == 0 ? null : view.getAdapter();
+        if (button != 0) {
+            click(screen, button);
+        }
+        await("the list", () -> view.getAdapter() != null && view.getAdapter() != before);
+        return rows(view);
     }
 
     /** The texts that each row of the list shows, one string a row. */

@@ -3,8 +3,6 @@ package com.example.pandian.designschoolbus;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -28,13 +26,8 @@ public class BusTest extends AppTestCase {
 
     /** Clicks button (0: none, the screen just opened) and returns the report's rows once it reloads, spaces folded. */
     private List<String> load(Activity report, int button) {
-        ListView list = report.findViewById(R.id.todaylist);
-        ListAdapter before = button == 0 ? null : list.getAdapter();
-        if (button != 0) {
-            click(report, button);
-        }
-        await("the report", () -> list.getAdapter() != null && list.getAdapter() != before);
-        return rows(list).stream().map(r -> r.replaceAll("[\\s|]+", " ").trim()).collect(Collectors.toList());
+        return load(report, R.id.todaylist, button).stream().map(r -> r.replaceAll("[\\s|]+", " ").trim())
+                .collect(Collectors.toList());
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import java.util.List;
 import java.util.Map;
@@ -22,17 +20,6 @@ public class MessagesTest extends AppTestCase {
     @Before
     public void signedIn() {
         saveSession("S1001");
-    }
-
-    /** Clicks button (0: none, the screen just opened) and returns the rows the list shows once it reloads. */
-    private List<String> load(Activity screen, int list, int button) {
-        ListView view = screen.findViewById(list);
-        ListAdapter before = button == 0 ? null : view.getAdapter();
-        if (button != 0) {
-            click(screen, button);
-        }
-        await("the list", () -> view.getAdapter() != null && view.getAdapter() != before);
-        return rows(view);
     }
 
     /** The backend's rows of a kind ("inbox", "sent") of S1001 with that status, as a message row shows them. */
