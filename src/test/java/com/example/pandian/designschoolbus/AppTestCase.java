@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,13 +86,6 @@ public abstract class AppTestCase {
         return intent == null ? null : intent.getComponent().getShortClassName().replaceFirst("^\\.", "");
     }
 
-    /** Forgets the screens started so far (Robolectric keeps one queue for all activities). */
-    protected void forgetStartedScreens(Activity any) {
-        while (shadowOf(any).getNextStartedActivity() != null) {
-            // drained
-        }
-    }
-
     /** Lets the main looper and the background tasks run until done holds. */
     protected void await(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
@@ -117,6 +111,10 @@ public abstract class AppTestCase {
 
     protected void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
+    }
+
+    protected void type(Activity screen, int id, String value) {
+        ((EditText) screen.findViewById(id)).setText(value);
     }
 
     protected String text(Activity screen, int id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import java.util.List;
 import java.util.Map;
@@ -53,7 +52,7 @@ public class MessagesTest extends AppTestCase {
         if (toSchool) {
             click(sender, R.id.button_busadmin);
         }
-        ((EditText) sender.findViewById(R.id.editTextmessages123)).setText(text);
+        type(sender, R.id.editTextmessages123, text);
         click(sender, R.id.sendtomessage);
         await("the send answer", () -> nextScreen(sender) != null);
         assertEquals("Message Sent", toast());

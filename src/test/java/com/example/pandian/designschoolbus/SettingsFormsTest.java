@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
@@ -27,10 +26,6 @@ public class SettingsFormsTest extends AppTestCase {
 
     private static final int[] NAV = {R.id.nav_home, R.id.nav_message, R.id.nav_notification, R.id.nav_mapview,
         R.id.nav_report, R.id.nav_changepassword};
-
-    private void type(Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
-    }
 
     /** Picks a small real PNG through the screen's picker button, as the gallery would hand it back. */
     private void pickPhoto(Activity screen, int button) {

@@ -3,6 +3,7 @@ package com.example.pandian.designschoolbus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -17,8 +18,8 @@ public class SignInTest extends AppTestCase {
 
     private Activity signIn(String id, String password) {
         LoginActivity login = open(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.l_editText2)).setText(id);
-        ((EditText) login.findViewById(R.id.l_editText3)).setText(password);
+        type(login, R.id.l_editText2, id);
+        type(login, R.id.l_editText3, password);
         ShadowToast.reset();
         click(login, R.id.l_login);
         await("the sign-in answer", () -> toast() != null);
@@ -72,9 +73,9 @@ public class SignInTest extends AppTestCase {
     }
 
     private void change(Activity screen, String current, String next, String confirm) {
-        ((EditText) screen.findViewById(R.id.currentpassword)).setText(current);
-        ((EditText) screen.findViewById(R.id.changepwd)).setText(next);
-        ((EditText) screen.findViewById(R.id.conformpwd)).setText(confirm);
+        type(screen, R.id.currentpassword, current);
+        type(screen, R.id.changepwd, next);
+        type(screen, R.id.conformpwd, confirm);
         click(screen, R.id.changepassword);
     }
 
@@ -116,7 +117,7 @@ public class SignInTest extends AppTestCase {
             @SuppressWarnings("unchecked")
             Activity activity = open((Class<? extends Activity>) screen);
             await(screen.getSimpleName() + " loading", () -> true);
-            forgetStartedScreens(activity);
+            shadowOf(activity).clearNextStartedActivities();
             click(activity, R.id.nav_logout);
             await(screen.getSimpleName() + " logging out", () -> "LoginActivity".equals(nextScreen(activity)));
             assertEquals(screen.getSimpleName(), "", server.student("S1001").get("gcm"));
