@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,9 +51,20 @@ public abstract class AppTestCase {
         URLS.Baseurl = "http://127.0.0.1:" + server.port() + "/web_url/";
     }
 
+    /**
+     * Lets the screens' queued background tasks finish first: a request still open when the server
+     * stops can be left unanswered, and the app's clients, which have no timeout, would hold
+     * AsyncTask's serial queue, shared by the later tests, for good.
+     */
     @After
-    public void stopBackend() {
-        server.stop();
+    public void stopBackend() throws Exception {
+        FutureTask<Void> queued = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        try {
+            queued.get(15, TimeUnit.SECONDS);
+        } finally {
+            server.stop();
+        }
     }
 
     /** The session that LoginActivity saves after a good sign-in. */
