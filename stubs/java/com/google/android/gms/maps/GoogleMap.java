@@ -16,8 +16,6 @@ public class GoogleMap {
     private final List<MarkerOptions> markers = new ArrayList<>();
     private LatLng cameraTarget;
     private float cameraZoom;
-    private boolean myLocationEnabled;
-    private OnMyLocationChangeListener myLocationChangeListener;
 
     public interface OnMyLocationChangeListener {
         void onMyLocationChange(Location location);
@@ -36,12 +34,12 @@ public class GoogleMap {
         cameraZoom = update.zoom;
     }
 
+    /** No location layer is drawn, so there is nothing to switch on. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
+    /** No device location comes here, so the listener is never called. */
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
-        myLocationChangeListener = listener;
     }
 
     public List<MarkerOptions> getMarkers() {
