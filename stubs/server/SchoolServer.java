@@ -49,6 +49,7 @@ public class SchoolServer {
     private final Map<String, List<Map<String, String>>> rows = new ConcurrentHashMap<>();
     private final Map<String, byte[]> photos = new ConcurrentHashMap<>();
     private final AtomicInteger photoCount = new AtomicInteger();
+    private final List<String> requests = new CopyOnWriteArrayList<>();
     private String lastUpdateStatus = "0";
     private String lastUpdateResponse = "No profile update yet";
     private HttpServer http;
@@ -100,6 +101,11 @@ public class SchoolServer {
         return busAttendantId == null ? null : buses.get(busAttendantId);
     }
 
+    /** Each request's path and query as it came, oldest first. */
+    public List<String> requests() {
+        return requests;
+    }
+
     /** The stored bytes of a photo path as the answers give it (e.g. "photos/auth_3.jpg"), or null. */
     public byte[] photo(String path) {
         return path == null ? null : photos.get(path);
@@ -142,6 +148,7 @@ public class SchoolServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            requests.add(ex.getRequestURI().toString());
             if (!path.startsWith(PREFIX)) {
                 notFound(ex);
                 return;

@@ -39,6 +39,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AddAuthorized extends AppCompatActivity {
 
@@ -99,7 +101,11 @@ public class AddAuthorized extends AppCompatActivity {
         });
 
     }
+    /** The picked picture as base64 text; "" (no photo) when none was picked. */
     public String getStringImage(Bitmap bmp) {
+        if (bmp == null) {
+            return "";
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
@@ -155,11 +161,21 @@ public class AddAuthorized extends AppCompatActivity {
         protected Void doInBackground(String... params) {
 
             response = sh.makeServiceCall(Url, 2, list);
+            try {
+                status = new JSONObject(response == null ? "" : response).getJSONArray("List").getJSONObject(0).getString("status");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void Void) {
+            if (!isDestroyed()) Dialog.dismiss();
+            if (!"1".equals(status)) {
+                Toast.makeText(getApplicationContext(), "Authorized person not added", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(getApplicationContext(), SplashScreen.class);
             startActivity(intent);
             finish();
@@ -174,7 +190,7 @@ public class AddAuthorized extends AppCompatActivity {
                     @Override
                     public void onResponse(String s) {
                         //Disimissing the progress dialog
-                        loading.dismiss();
+                        if (!isDestroyed()) loading.dismiss();
                        Intent i=new Intent(AddAuthorized.this,StudentContectDetails.class);
                         startActivity(i);
                     }
@@ -183,7 +199,7 @@ public class AddAuthorized extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         //Dismissing the progress dialog
-                        loading.dismiss();
+                        if (!isDestroyed()) loading.dismiss();
 
                         //Showing toast
                         Toast.makeText(AddAuthorized.this, " Network Error ", Toast.LENGTH_LONG).show();

@@ -16,18 +16,26 @@ import android.widget.Toast;
 import com.example.pandian.designschoolbus.util.URLS;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ChangePassword extends AppCompatActivity {
     String username, password, address, fphno, fmail, mphno, mmail, nphno, curpass, newpass, urls;
     EditText currentpwd, changepassword, conformpassword, permantaddress, nphonenumber, fphoneno, fmailid, mphoneno, mmailid;
     Button updateprofile, checkok;
+    List<NameValuePair> form = new ArrayList<NameValuePair>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,13 +65,17 @@ public class ChangePassword extends AppCompatActivity {
                 String crntpwd = currentpwd.getText().toString();
                 String chgpwd = changepassword.getText().toString();
                 String cnfpwd = conformpassword.getText().toString();
-                if (!password.equals(crntpwd)) {
+                if (!password.equals(LoginActivity.hash(username, crntpwd))) {
                     Toast.makeText(ChangePassword.this, "Enter Your Current Password", Toast.LENGTH_SHORT).show();
                 } else if (!(chgpwd.equals("")) && !(cnfpwd.equals(""))) {
                     if (!chgpwd.equals(cnfpwd)) {
                         Toast.makeText(ChangePassword.this, "Password does not match", Toast.LENGTH_SHORT).show();
                     } else {
-                      urls = URLS.Baseurl + "resetpassword.php?student_id=" + Uri.encode(username) + "&new_password=" + Uri.encode(chgpwd) + "&password=" + Uri.encode(crntpwd);
+                      urls = URLS.Baseurl + "resetpassword.php";
+                      form = new ArrayList<NameValuePair>();
+                      form.add(new BasicNameValuePair("student_id", username));
+                      form.add(new BasicNameValuePair("new_password", chgpwd));
+                      form.add(new BasicNameValuePair("password", crntpwd));
                         new LoginOperation().execute("");
                         currentpwd.setText("");
                         changepassword.setText("");
@@ -101,10 +113,15 @@ public class ChangePassword extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... params) {
             try {
-                HttpGet httpget = new HttpGet(urls);
+                HttpPost httppost = new HttpPost(urls);
+                httppost.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                Content = Client.execute(httpget, responseHandler);
+                Content = Client.execute(httppost, responseHandler);
+                status = new JSONObject(Content).getJSONArray("List").getJSONObject(0).getString("status");
             } catch (IOException e) {
+                status = " " +e;
+                e.printStackTrace();
+            } catch (JSONException e) {
                 status = " " +e;
                 e.printStackTrace();
             }
@@ -116,7 +133,12 @@ public class ChangePassword extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void Void) {
 
-            Dialog.dismiss();
+            if (!isDestroyed()) Dialog.dismiss();
+            // Only a change that the backend confirms ends the session.
+            if (!"1".equals(status)) {
+                Toast.makeText(ChangePassword.this, "Password not changed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             SharedPreferences pref = getSharedPreferences("school1", 0);
             SharedPreferences.Editor editor = pref.edit();
             editor.clear();

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -24,13 +25,21 @@ import com.example.pandian.designschoolbus.util.ServiceHandler;
 import com.example.pandian.designschoolbus.util.URLS;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +74,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Username = userlogin.getText().toString().trim();
                 Password = userpassword.getText().toString().trim();
-                url = URLS.Baseurl + "parentlogin.php?student_id=" + Uri.encode(Username) + "&password=" + Uri.encode(Password);
+                url = URLS.Baseurl + "parentlogin.php";
                 isInternetOn();
                 new LoginOperation().execute("");
             }
@@ -112,18 +121,34 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
     }
+    /** What the session keeps of a password: a SHA-256 of the student id and the password, never the password itself. */
+    static String hash(String id, String password) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest((id + ":" + password).getBytes("UTF-8"));
+            return Base64.encodeToString(digest, Base64.NO_WRAP);
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The state of a network type; UNKNOWN where the device has no such network, e.g. no mobile radio. */
+    private NetworkInfo.State state(ConnectivityManager connec, int type) {
+        NetworkInfo info = connec.getNetworkInfo(type);
+        return info == null ? NetworkInfo.State.UNKNOWN : info.getState();
+    }
+
     public final boolean isInternetOn() {
         boolean value = false;
         ConnectivityManager connec = null;
         getBaseContext();
         connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (state(connec, 0) == NetworkInfo.State.CONNECTED
+                || state(connec, 0) == NetworkInfo.State.CONNECTING
+                || state(connec, 1) == NetworkInfo.State.CONNECTING
+                || state(connec, 1) == NetworkInfo.State.CONNECTED) {
             value = true;
-        } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-                || connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if (state(connec, 0) == NetworkInfo.State.DISCONNECTED
+                || state(connec, 1) == NetworkInfo.State.DISCONNECTED) {
             Toast.makeText(this, "Please Connect Internet ", Toast.LENGTH_LONG).show();
             value = false;
         }
@@ -165,6 +190,7 @@ public class LoginActivity extends AppCompatActivity {
                 Rid1 = jsonObject.getString("Response");
             } catch (IOException e) {
                 status1 = " " +e;
+                Error = status1;
                 e.printStackTrace();
             } catch (JSONException e) {
                 status1 = " " +e;
@@ -176,10 +202,10 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void Void) {
 
-            Dialog.dismiss();
+            if (!isDestroyed()) Dialog.dismiss();
 
             if (Error != null) {
-                Toast.makeText(getApplicationContext(), "Enter Username And Password", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "Network error" + Error, Toast.LENGTH_SHORT).show();
 
             } else if (status1.equals("1")) {
                 Toast.makeText(getApplicationContext(), "Username and Password send your emailid "  , Toast.LENGTH_SHORT).show();
@@ -190,6 +216,7 @@ public class LoginActivity extends AppCompatActivity {
                 editor.commit();
                 Intent i = new Intent(LoginActivity.this, LoginActivity.class);
                 startActivity(i);
+                finish();
             } else {
                 Toast.makeText(getApplicationContext(), "Check your EmailID", Toast.LENGTH_SHORT).show();
             }
@@ -221,8 +248,12 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... params) {
             try {
-                response = sh.makeServiceCall(url, 2);
-                JSONObject dataJsonObj = new JSONObject(response);
+                List<NameValuePair> form = new ArrayList<NameValuePair>();
+                form.add(new BasicNameValuePair("student_id", Username));
+                form.add(new BasicNameValuePair("password", Password));
+                response = sh.makeServiceCall(url, 2, form);
+                // No answer (null) fails as an unreadable one does.
+                JSONObject dataJsonObj = new JSONObject(response == null ? "" : response);
                 JSONArray array = dataJsonObj.getJSONArray("List");
                 JSONObject jsonObject = array.getJSONObject(0);
                 status = jsonObject.optString("status");
@@ -249,7 +280,7 @@ public class LoginActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("bid", Rid);
                 editor.putString("fid", Username);
-                editor.putString("pwd", Password);
+                editor.putString("pwd", hash(Username, Password));
                 editor.putString("status", status);
                 editor.putString("MAILID",  String.valueOf(mailid));
                 editor.commit();

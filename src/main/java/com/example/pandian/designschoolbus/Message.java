@@ -52,14 +52,14 @@ public class Message  extends AppCompatActivity {
     String url = "";
     String Name, Cid;
     /**
-     * Static; onCreate sets both back to the inbox's bus messages, which a new screen shows first.
+     * Each screen's own; a new screen starts on the inbox's bus messages.
      */
-    static String statmid = "1";
-    static String statusid = "1";
+    String statmid = "1";
+    String statusid = "1";
 
     /**
-     * Static list shared by TodayAsync1, which fills it, and Today, which reads it by position;
-     * each fetch replaces it.
+     * Static list that Today reads by position; each TodayAsync1 builds a new one off the UI thread
+     * and puts it here on the UI thread, with the new adapter.
      */
     static ArrayList<HashMap<String, String>> todaylist1 = new ArrayList<>();
     /**
@@ -131,9 +131,6 @@ public class Message  extends AppCompatActivity {
         today = findViewById(R.id.v_recent1);
         past = findViewById(R.id.v_history11);
         todaylist = (ListView) findViewById(R.id.todaylist);
-        // The first load is always the inbox's bus messages, whatever an earlier instance chose.
-        statusid = "1";
-        statmid = "1";
         uurl = URLS.Baseurl + "pmessage.php?ba_id=" + bid + "&student_id=" + fid;
         new TodayAsync1().execute();
         todayschedule.setTextColor(getResources().getColor(R.color.navicationcolor));
@@ -226,6 +223,8 @@ public class Message  extends AppCompatActivity {
         String response, ststus, Name;
         HashMap<String, String> hashMap;
         ProgressDialog progressDialog;
+        /** Built off the UI thread; onPostExecute puts it in todaylist1 with the new adapter. */
+        ArrayList<HashMap<String, String>> rows;
 
         @Override
         protected void onPreExecute() {
@@ -240,7 +239,7 @@ public class Message  extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             // A fresh list per run, so rows from the other filter never remain. If parsing fails
             // midway, only the rows read before the failure are shown.
-            todaylist1 = new ArrayList<>();
+            rows = new ArrayList<>();
             List<NameValuePair> urlParameters = new ArrayList<>();
             ServiceHandler sh = new ServiceHandler();
             urlParameters.add(new BasicNameValuePair("sp_id", Cid));
@@ -259,11 +258,12 @@ public class Message  extends AppCompatActivity {
                         hashMap.put("Message", Message);
                         hashMap.put("Time", Time);
                         hashMap.put("Status", status);
-                        todaylist1.add(hashMap);
+                        rows.add(hashMap);
                     }
                 }
             } catch (Exception e) {
                 Log.e("dfg", "" + e);
+                response = null;
             }
             return response;
         }
@@ -271,9 +271,13 @@ public class Message  extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            progressDialog.dismiss();
+            if (!isDestroyed()) progressDialog.dismiss();
+            if (s == null) {
+                Toast.makeText(Message.this, " Network Error ", Toast.LENGTH_SHORT).show();
+            }
             // A new adapter each run rather than a data-change notification, since todaylist1 is a
             // new object.
+            todaylist1 = rows;
             todaylist.setAdapter(new Today());
         }
     }

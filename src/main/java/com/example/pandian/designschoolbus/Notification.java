@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.pandian.designschoolbus.util.URLS;
 import com.squareup.picasso.Picasso;
@@ -148,6 +149,7 @@ TextView  picktime,droptime,studtname;
                     result = sb.toString();
                 }catch(Exception e)
                 {
+                    e.printStackTrace();
                 } finally
                 {
                     try
@@ -165,6 +167,11 @@ TextView  picktime,droptime,studtname;
             }
             @Override
             protected void onPostExecute(String result) {
+                // No answer (null): nothing to show but the failure.
+                if (result == null) {
+                    Toast.makeText(Notification.this, " Network Error ", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Stored in the field first, because studentInformationlist reads
                 // STUDENTNOTIFICATION, not a parameter.
                 STUDENTNOTIFICATION=result;

@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.pandian.designschoolbus.util.ServiceHandler;
 import com.example.pandian.designschoolbus.util.URLS;
@@ -228,6 +229,8 @@ public class PickupDropStatus extends AppCompatActivity
 
         HashMap<String, String> hashMap;
         String Name, response, ststus;
+        /** Built off the UI thread; onPostExecute puts it in todaylist1 with the new adapter. */
+        ArrayList<HashMap<String, String>> rows;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -240,7 +243,7 @@ public class PickupDropStatus extends AppCompatActivity
 
         @Override
         protected String doInBackground(Void... voids) {
-            todaylist1 = new ArrayList<>();
+            rows = new ArrayList<>();
 
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             ServiceHandler sh = new ServiceHandler();
@@ -276,17 +279,22 @@ public class PickupDropStatus extends AppCompatActivity
                     map.put("Message", Name);
 
                     Log.v("message", " "+mpica+" "+msta+" "+asta+" "+adpa);
-                    todaylist1.add(map);
+                    rows.add(map);
                 }
             } catch (Exception e) {
                 Log.v("daily report error ",""+e);
+                response = null;
             }
             return response;
         }
 
          protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            progressDialog.dismiss();
+            if (!isDestroyed()) progressDialog.dismiss();
+            if (response == null) {
+                Toast.makeText(PickupDropStatus.this, " Network Error ", Toast.LENGTH_SHORT).show();
+            }
+            todaylist1 = rows;
             todaylist.setAdapter(new PickupDropStatus.Today());
         }
     }

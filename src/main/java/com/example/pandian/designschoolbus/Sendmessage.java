@@ -132,7 +132,7 @@ public class Sendmessage extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void unused) {
-            Dialog.dismiss();
+            if (!isDestroyed()) Dialog.dismiss();
             if (Error != null) {
 
                 Toast.makeText(getApplicationContext(), "Network error" + Error, Toast.LENGTH_SHORT).show();

@@ -53,7 +53,7 @@ public class SentMessages  extends AppCompatActivity {
     static int z = 1;
     /**
      * uurl and todaylist1 are static, so every instance of this screen shares them; the background
-     * task reads uurl and replaces todaylist1.
+     * task reads uurl, and onPostExecute replaces todaylist1 with the list that the task built.
      */
     static String uurl;
     static ArrayList<HashMap<String, String>> todaylist1 = new ArrayList<HashMap<String, String>>();
@@ -323,6 +323,8 @@ public class SentMessages  extends AppCompatActivity {
         String response;
         String Name;
         String ststus;
+        /** Built off the UI thread; onPostExecute puts it in todaylist1 with the new adapter. */
+        ArrayList<HashMap<String, String>> rows;
 
         @Override
         protected void onPreExecute() {
@@ -341,7 +343,7 @@ public class SentMessages  extends AppCompatActivity {
 
             // A new list is built on each run, so switching tabs does not keep the other tab's
             // rows.
-            todaylist1 = new ArrayList<HashMap<String, String>>();
+            rows = new ArrayList<HashMap<String, String>>();
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             ServiceHandler sh = new ServiceHandler();
@@ -368,12 +370,13 @@ public class SentMessages  extends AppCompatActivity {
                         hashMap.put("Message", Message);
                         hashMap.put("Time", Time);
                         hashMap.put("Status",status);
-                        todaylist1.add(hashMap);
+                        rows.add(hashMap);
                     }
 
                 }
             } catch (Exception e) {
                 Log.e("dfg", "" + e);
+                response = null;
             }
             return response;
         }
@@ -381,9 +384,13 @@ public class SentMessages  extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            progressDialog.dismiss();
-            // A new adapter is set on the UI thread after the list is rebuilt, so the ListView
+            if (!isDestroyed()) progressDialog.dismiss();
+            if (result == null) {
+                Toast.makeText(SentMessages.this, " Network Error ", Toast.LENGTH_SHORT).show();
+            }
+            // The new list and a new adapter are set together on the UI thread, so the ListView
             // picks up the new row count.
+            todaylist1 = rows;
             todaylist.setAdapter(new SentMessages.Today());
         }
 

@@ -194,6 +194,8 @@ public class StudentContectDetails extends AppCompatActivity {
      */
     class JSONAsyncTask extends AsyncTask<String, Void, Boolean> {
         ProgressDialog dialog;
+        /** Built off the UI thread; onPostExecute adds it to the adapter's actorsList. */
+        ArrayList<Student> loaded = new ArrayList<Student>();
 
         @Override
         protected void onPreExecute() {
@@ -274,9 +276,7 @@ public class StudentContectDetails extends AppCompatActivity {
                         Log.e("Image URL", URLS.Baseurl + object.optString("Nanny Photo"));
                         Log.e("Image URL", URLS.Baseurl + object.optString("Sibling Photo"));
 
-                        // Rows are only appended here, never cleared, so each run adds to whatever
-                        // the list already holds.
-                        actorsList.add(actor);
+                        loaded.add(actor);
                     }
                     return true;
                 }
@@ -296,7 +296,11 @@ public class StudentContectDetails extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            dialog.cancel();
+            // A dialog of a screen destroyed meanwhile (e.g. rotated) is no longer attached.
+            if (!isDestroyed()) dialog.cancel();
+            // Rows are only appended, never cleared, so each run adds to whatever the list
+            // already holds.
+            actorsList.addAll(loaded);
             adapter.notifyDataSetChanged();
             if (result == false)
                 Toast.makeText(getApplicationContext(), "Unable to fetch data from server", Toast.LENGTH_LONG).show();
@@ -392,7 +396,7 @@ public class StudentContectDetails extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            dialog.cancel();
+            if (!isDestroyed()) dialog.cancel();
             adapter.notifyDataSetChanged();
 
             // A new pager adapter is built on every run, so it picks up the arrays that were just

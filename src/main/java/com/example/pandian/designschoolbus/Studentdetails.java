@@ -84,7 +84,8 @@ public class Studentdetails extends AppCompatActivity{
 
                     }
                 } catch (IOException ex) {
-                    msg = "Error :" + ex.getMessage();
+                    // No id: an error text is no push id, so msg stays "".
+                    Log.e("GCM", "Error :" + ex.getMessage());
 
                 }
 
@@ -128,6 +129,8 @@ public class Studentdetails extends AppCompatActivity{
 
     class JSONAsyncTask extends AsyncTask<String, Void, Boolean> {
         ProgressDialog dialog;
+        /** Built off the UI thread; onPostExecute adds it to the adapter's actorsList. */
+        ArrayList<StudentContact> loaded = new ArrayList<StudentContact>();
 
         @Override
         protected void onPreExecute() {
@@ -195,7 +198,7 @@ public class Studentdetails extends AppCompatActivity{
                         editor.putString("nname",object.getString("Nanny Name"));
                         editor.putString("nphno",object.getString("Nanny Phone No."));
                         editor.commit();
-                        actorsList.add(actor);
+                        loaded.add(actor);
 
                     }
                     return true;
@@ -226,11 +229,14 @@ public class Studentdetails extends AppCompatActivity{
             }
 
 
+            actorsList.addAll(loaded);
             adapter.notifyDataSetChanged();
-            // Move on to the notification screen after four seconds
+            // Move on to the notification screen after four seconds, unless this screen has been
+            // left for another one by then
             android.os.Handler handler = new android.os.Handler();
             handler.postDelayed(new Runnable(){
                 public void run() {
+                    if (isFinishing()) return;
                     Intent i = new Intent(Studentdetails.this, Notification.class);
                     startActivity(i);
 

@@ -45,6 +45,8 @@ public class TrackingActivity extends FragmentActivity implements
     String Fid = "";
     String bid = "";
     private GoogleMap mMap;
+    /** Refreshes the bus location until this screen is destroyed. */
+    private Timer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
@@ -65,7 +67,7 @@ public class TrackingActivity extends FragmentActivity implements
     private void setRepeatingAsyncTask() {
 
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
 
         TimerTask task = new TimerTask() {
             @Override
@@ -90,8 +92,8 @@ public class TrackingActivity extends FragmentActivity implements
         if(mMap==null){
             mMap =((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                    ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (mMap != null && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                    ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 mMap.setMyLocationEnabled(true);
 
                 if(mMap!=null){
@@ -114,6 +116,12 @@ public class TrackingActivity extends FragmentActivity implements
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -147,7 +155,7 @@ public class TrackingActivity extends FragmentActivity implements
             mMap.addMarker(m);
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 

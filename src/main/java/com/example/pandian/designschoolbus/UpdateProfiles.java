@@ -28,6 +28,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -138,9 +139,10 @@ public class UpdateProfiles extends AppCompatActivity {
                                                      memail=mmailid.getText().toString();
                                                      nanny_name=nanniname.getText().toString();
                                                      nanny_mob=nphonenumber.getText().toString();
-                                                         // urlss must be set before updateprofile12 and
-                                                         // LoginOperation, since both read it.
+                                                         // urlss and image must be set before updateprofile12
+                                                         // and LoginOperation, since both read them.
                                                          urlss = URLS.Baseurl+"updateprofile.php";
+                                                         image = getStringImage(bitmap);
                                                          updateprofile12();
 
                                                      // The Volley POST and this task are started back to
@@ -180,6 +182,10 @@ public class UpdateProfiles extends AppCompatActivity {
         }
 
         public String getStringImage(Bitmap bmp){
+            // No picture picked: "" (the backend keeps the photo it has).
+            if (bmp == null) {
+                return "";
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Quality 100 is the top of the 0-100 range. Base64.DEFAULT adds a line break every 76
             // characters, and the text grows by 4 characters per 3 bytes. A 300,000-byte JPEG
@@ -213,8 +219,7 @@ public class UpdateProfiles extends AppCompatActivity {
             protected void onPreExecute() {
                 Dialog.setMessage("Downloading source..");
                 Dialog.show();
-                // The image field is assigned only inside the Volley request's getParams. Here it
-                // holds whatever value it has when this task starts.
+                // The image field is the picture encoded by the click that started this task.
                 list.add(new BasicNameValuePair("student_id", student_id1));
                 list.add(new BasicNameValuePair("fmobile1", fmobile1));
                 list.add(new BasicNameValuePair("fphone",fphone));
@@ -256,8 +261,12 @@ public class UpdateProfiles extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void unused) {
 
-                // This runs whether or not the requests succeeded. It always leaves this screen
-                // for SplashScreen.
+                if (!isDestroyed()) Dialog.dismiss();
+                // Only a confirmed update leaves this screen for SplashScreen.
+                if (!"1".equals(status12)) {
+                    Toast.makeText(getApplicationContext(), "Profile not updated", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 startActivity(new Intent(getApplicationContext(), SplashScreen.class));
                 finish();
 
@@ -339,21 +348,22 @@ public class UpdateProfiles extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
+                            if (!isDestroyed()) loading.dismiss();
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             //Dismissing the progress dialog
-                            loading.dismiss();
+                            if (!isDestroyed()) loading.dismiss();
                         }
                     })
 
             {
                 // Volley calls getParams on its own worker thread when the request is sent, after
                 // updateprofile12 has returned. Hashtable throws NullPointerException on a null
-                // value, so every value put here must be non-null. EditText strings are never
-                // null, but student_id1 and the encoded bitmap can be.
+                // value, so every value put here must be non-null. EditText strings and the
+                // encoded picture are never null, but student_id1 can be.
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
                     //Converting Bitmap to String

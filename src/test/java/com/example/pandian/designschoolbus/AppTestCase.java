@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.example.pandian.designschoolbus.util.URLS;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,19 +60,32 @@ public abstract class AppTestCase {
      */
     @After
     public void stopBackend() throws Exception {
-        FutureTask<Void> queued = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(queued);
         try {
-            queued.get(15, TimeUnit.SECONDS);
+            finishBackgroundTasks();
         } finally {
             server.stop();
+        }
+    }
+
+    /** Waits until the AsyncTasks queued so far have done their background work; the main looper doesn't run. */
+    protected void finishBackgroundTasks() throws Exception {
+        FutureTask<Void> queued = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        queued.get(15, TimeUnit.SECONDS);
+    }
+
+    /** Points the app at a port of this machine where nothing listens, as when the backend can't be reached. */
+    protected void offline() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            URLS.Baseurl = "http://127.0.0.1:" + socket.getLocalPort() + "/web_url/";
         }
     }
 
     /** The session that LoginActivity saves after a good sign-in. */
     protected void saveSession(String id) {
         session().edit().putString("fid", id).putString("bid", server.student(id).get("Bus Attendent ID"))
-                .putString("pwd", server.student(id).get("password")).putString("status", "1").commit();
+                .putString("pwd", LoginActivity.hash(id, server.student(id).get("password"))).putString("status", "1")
+                .commit();
     }
 
     protected SharedPreferences session() {
@@ -144,6 +159,16 @@ public abstract class AppTestCase {
         }
         await("the list", () -> view.getAdapter() != null && view.getAdapter() != before);
         return rows(view);
+    }
+
+    /**
+     * Clicks button and returns the rows the list shows once the reload's background work is done
+     * but its result isn't yet handed to the screen: still the rows it showed before.
+     */
+    protected List<String> rowsWhileLoading(Activity screen, int list, int button) throws Exception {
+        click(screen, button);
+        finishBackgroundTasks();
+        return rows(screen.findViewById(list));
     }
 
     /** The texts that each row of the list shows, one string a row. */

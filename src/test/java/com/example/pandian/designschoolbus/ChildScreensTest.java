@@ -66,7 +66,17 @@ public class ChildScreensTest extends AppTestCase {
     }
 
     @Test
-    public void notificationsShowMessagesLastTimesNameAndPhoto() {
+    public void welcomeLeftWithinFourSecondsOpensNoNotifications() {
+        Activity welcome = welcome();
+        click(welcome, R.id.nav_message);
+        assertEquals("Message", nextScreen(welcome));
+        shadowOf(welcome).clearNextStartedActivities();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(nextScreen(welcome));
+    }
+
+    @Test
+    public void notificationsShowMessagesLastTimesNameAndPhoto() throws Exception {
         Activity welcome = welcome();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Activity notes = follow(welcome);
@@ -79,6 +89,11 @@ public class ChildScreensTest extends AppTestCase {
         assertEquals("02:30 PM", text(notes, R.id.droptime));
         assertEquals("Aisha Rahman", text(notes, R.id.studentname));
         assertTrue(placeholder(notes.findViewById(R.id.studentimage)));
+
+        offline();
+        Activity unreachable = open(Notification.class);
+        await("the failure", () -> " Network Error ".equals(toast()));
+        assertNull(((ListView) unreachable.findViewById(R.id.listViewnotification)).getAdapter());
     }
 
     /** The full profile as the navigation bar's home opens it, once the profile and the pager are filled. */

@@ -28,14 +28,15 @@ public class MessagesTest extends AppTestCase {
     }
 
     @Test
-    public void inboxAndSentBoxFilterByBusOrSchool() {
+    public void inboxAndSentBoxFilterByBusOrSchool() throws Exception {
         Activity home = open(Studentdetails.class);
         click(home, R.id.nav_message);
         Activity message = follow(home);
         List<String> bus = expected("inbox", "1", "Bus Attendant");
         assertEquals(2, bus.size());
         assertEquals(bus, load(message, R.id.todaylist, 0));
-        assertEquals(expected("inbox", "2", "Sch. Supervisior"), load(message, R.id.todaylist, R.id.schoolbutton));
+        assertEquals(bus, rowsWhileLoading(message, R.id.todaylist, R.id.schoolbutton));
+        assertEquals(expected("inbox", "2", "Sch. Supervisior"), load(message, R.id.todaylist, 0));
         assertEquals(bus, load(message, R.id.todaylist, R.id.busbutton));
         assertEquals(expected("sent", "1", "Bus Attendant"), load(message, R.id.todaylist, R.id.btn_history));
         assertEquals(expected("sent", "2", "Sch. Supervisior"), load(message, R.id.todaylist, R.id.schoolbutton));
@@ -70,9 +71,12 @@ public class MessagesTest extends AppTestCase {
 
     @Test
     public void sentMessageGoesToItsRecipientAndStandsInTheSentBox() {
-        Activity message = open(Message.class);
-        load(message, R.id.todaylist, 0);
-        message = send(message, "Bus & gate: 5 min late", false);
+        Activity first = open(Message.class);
+        load(first, R.id.todaylist, 0);
+        load(first, R.id.todaylist, R.id.btn_history);
+        Activity message = send(first, "Bus & gate: 5 min late", false);
+        // back on the first screen, still on its sent box
+        assertEquals(expected("sent", "2", "Sch. Supervisior"), load(first, R.id.todaylist, R.id.schoolbutton));
         List<String> bus = load(message, R.id.todaylist, R.id.btn_history);
         assertEquals(expected("sent", "1", "Bus Attendant"), bus);
         assertEquals(3, bus.size());
@@ -84,13 +88,14 @@ public class MessagesTest extends AppTestCase {
     }
 
     @Test
-    public void sentMessagesByRecipient() {
+    public void sentMessagesByRecipient() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SentMessages.class).putExtra("stat", "2");
         Activity sent = Robolectric.buildActivity(SentMessages.class, intent).setup().get();
         List<String> school = expected("sent", "2", "School Admin");
         assertEquals(2, school.size());
         assertEquals(school, load(sent, R.id.s_todaylist, 0));
-        assertEquals(expected("sent", "1", "Bus Attender"), load(sent, R.id.s_todaylist, R.id.s_btn_recent12));
+        assertEquals(school, rowsWhileLoading(sent, R.id.s_todaylist, R.id.s_btn_recent12));
+        assertEquals(expected("sent", "1", "Bus Attender"), load(sent, R.id.s_todaylist, 0));
         assertEquals(school, load(sent, R.id.s_todaylist, R.id.s_btn_history12));
         click(sent, R.id.fab11);
         assertEquals("Sendmessage", nextScreen(sent));

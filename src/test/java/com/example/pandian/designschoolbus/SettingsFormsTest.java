@@ -54,7 +54,7 @@ public class SettingsFormsTest extends AppTestCase {
     }
 
     @Test
-    public void updateProfileFillsFromSavedProfileAndSendsChangesAndNannyPhoto() {
+    public void updateProfileFillsFromSavedProfileAndSendsChangesAndNannyPhoto() throws Exception {
         saveSession("S1001");
         open(Studentdetails.class);
         await("the saved profile", () -> session().getString("nphno", null) != null);
@@ -86,6 +86,13 @@ public class SettingsFormsTest extends AppTestCase {
         await("the nanny photo", () -> server.photo(profile.get("Nanny Photo")) != null);
         await("the splash screen", () -> "SplashScreen".equals(nextScreen(again)));
         assertEquals("0561110000", profile.get("Nanny Phone No."));
+
+        offline();
+        Activity unreachable = open(UpdateProfiles.class);
+        shadowOf(unreachable).clearNextStartedActivities();
+        click(unreachable, R.id.updatedetails);
+        await("the failure", () -> "Profile not updated".equals(toast()));
+        assertNull(nextScreen(unreachable));
     }
 
     @Test
@@ -102,12 +109,22 @@ public class SettingsFormsTest extends AppTestCase {
         List<Map<String, String>> people = server.rows("auth", "S1001");
         assertEquals(1, people.size());
 
-        type(form, R.id.relationship_R, "Aunt");
-        pickPhoto(form, R.id.Upload_R);
+        type(form, R.id.relationship_R, "Friend");
         click(form, R.id.Submit_R);
         await("the splash screen", () -> "SplashScreen".equals(nextScreen(form)));
         assertEquals(2, people.size());
-        Map<String, String> added = people.get(1);
+        assertEquals("Friend", people.get(1).get("Relation"));
+        assertEquals("", people.get(1).get("Authorized Person Photo"));
+
+        Activity withPhoto = open(AddAuthorized.class);
+        type(withPhoto, R.id.Name_R, "Sara Khan");
+        type(withPhoto, R.id.relationship_R, "Aunt");
+        type(withPhoto, R.id.phoneNo_R, "0521230000");
+        pickPhoto(withPhoto, R.id.Upload_R);
+        click(withPhoto, R.id.Submit_R);
+        await("the splash screen", () -> "SplashScreen".equals(nextScreen(withPhoto)));
+        assertEquals(3, people.size());
+        Map<String, String> added = people.get(2);
         assertEquals("Sara Khan", added.get("Authorized Person Name"));
         assertEquals("Aunt", added.get("Relation"));
         assertEquals("0521230000", added.get("Authorized Person Contact"));
@@ -117,10 +134,20 @@ public class SettingsFormsTest extends AppTestCase {
         StudentContectDetails details = open(StudentContectDetails.class);
         ViewPager pager = (ViewPager) details.findViewById(R.id.pager);
         await("the authorized persons", () -> pager.getAdapter() != null);
-        assertEquals(2, pager.getAdapter().getCount());
-        View page = (View) pager.getAdapter().instantiateItem(pager, 1);
+        assertEquals(3, pager.getAdapter().getCount());
+        View page = (View) pager.getAdapter().instantiateItem(pager, 2);
         assertEquals("Sara Khan", ((TextView) page.findViewById(R.id.textViewauthorizedname)).getText().toString());
-        assertArrayEquals(photo, new URL(details.person_photo[1]).openStream().readAllBytes());
+        assertArrayEquals(photo, new URL(details.person_photo[2]).openStream().readAllBytes());
+
+        offline();
+        Activity unreachable = open(AddAuthorized.class);
+        shadowOf(unreachable).clearNextStartedActivities();
+        type(unreachable, R.id.Name_R, "Omar Ali");
+        type(unreachable, R.id.relationship_R, "Uncle");
+        type(unreachable, R.id.phoneNo_R, "0527770000");
+        click(unreachable, R.id.Submit_R);
+        await("the failure", () -> "Authorized person not added".equals(toast()));
+        assertNull(nextScreen(unreachable));
     }
 
     @Test

@@ -1,17 +1,25 @@
 package com.example.pandian.designschoolbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTestCase {
@@ -26,23 +34,45 @@ public class SignInTest extends AppTestCase {
         return login;
     }
 
+    /** No request's URL, which servers and proxies log, carries any of the passwords. */
+    private void assertNoUrlCarries(String... passwords) {
+        for (String request : server.requests()) {
+            for (String password : passwords) {
+                assertFalse(request, request.contains(password));
+            }
+        }
+    }
+
     @Test
     public void rightPasswordSavesSessionAndOpensWelcome() {
+        // a Wi-Fi tablet: no mobile radio at all
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Activity login = signIn("S1001", "pass1001");
         assertEquals(" Welcome to S1001", toast());
         assertEquals("Studentdetails", nextScreen(login));
         assertEquals("S1001", session().getString("fid", null));
         assertEquals("BA11", session().getString("bid", null));
-        assertEquals("pass1001", session().getString("pwd", null));
+        assertNotNull(session().getString("pwd", null));
+        assertFalse(session().getAll().containsValue("pass1001"));
         assertEquals("1", session().getString("status", null));
+        assertNoUrlCarries("pass1001");
     }
 
     @Test
-    public void wrongPasswordStaysOnLogin() {
+    public void wrongPasswordOrNoBackendStaysOnLogin() throws Exception {
         Activity login = signIn("S1001", "wrong");
         assertEquals("check your username and password", toast());
         assertNull(nextScreen(login));
         assertNull(session().getString("status", null));
+
+        offline();
+        login = signIn("S1001", "pass1001");
+        assertEquals("check your username and password", toast());
+        assertNull(nextScreen(login));
     }
 
     @Test
@@ -96,6 +126,13 @@ public class SignInTest extends AppTestCase {
         assertEquals("pass1001", server.student("S1001").get("password"));
         assertNull(nextScreen(screen));
 
+        server.student("S1001").put("password", "changed elsewhere");
+        change(screen, "pass1001", "new1001", "new1001");
+        await("the refusal", () -> "Password not changed".equals(toast()));
+        assertNull(nextScreen(screen));
+        assertEquals("S1001", session().getString("fid", null));
+        server.student("S1001").put("password", "pass1001");
+
         change(screen, "pass1001", "new1001", "new1001");
         await("the login screen", () -> nextScreen(screen) != null);
         assertEquals("LoginActivity", nextScreen(screen));
@@ -105,6 +142,7 @@ public class SignInTest extends AppTestCase {
         assertEquals("check your username and password", toast());
         signIn("S1001", "new1001");
         assertEquals(" Welcome to S1001", toast());
+        assertNoUrlCarries("pass1001", "new1001");
     }
 
     @Test
