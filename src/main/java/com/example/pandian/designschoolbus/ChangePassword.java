@@ -35,7 +35,7 @@ public class ChangePassword extends AppCompatActivity {
     String username, password, address, fphno, fmail, mphno, mmail, nphno, curpass, newpass, urls;
     EditText currentpwd, changepassword, conformpassword, permantaddress, nphonenumber, fphoneno, fmailid, mphoneno, mmailid;
     Button updateprofile, checkok;
-    List<NameValuePair> form = new ArrayList<NameValuePair>();
+    List<NameValuePair> form;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
