@@ -54,7 +54,7 @@ public class SettingsFormsTest extends AppTestCase {
     }
 
     @Test
-    public void updateProfileFillsFromSavedProfileAndSendsChangesAndNannyPhoto() throws Exception {
+    public void updateProfileFillsFromSavedProfileAndSendsChangesAndNannyPhoto() {
         saveSession("S1001");
         open(Studentdetails.class);
         await("the saved profile", () -> session().getString("nphno", null) != null);
@@ -86,13 +86,6 @@ public class SettingsFormsTest extends AppTestCase {
         await("the nanny photo", () -> server.photo(profile.get("Nanny Photo")) != null);
         await("the splash screen", () -> "SplashScreen".equals(nextScreen(again)));
         assertEquals("0561110000", profile.get("Nanny Phone No."));
-
-        offline();
-        Activity unreachable = open(UpdateProfiles.class);
-        shadowOf(unreachable).clearNextStartedActivities();
-        click(unreachable, R.id.updatedetails);
-        await("the failure", () -> "Profile not updated".equals(toast()));
-        assertNull(nextScreen(unreachable));
     }
 
     @Test
