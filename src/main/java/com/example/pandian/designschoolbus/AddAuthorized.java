@@ -57,7 +57,7 @@ public class AddAuthorized extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addauthorized);
-        SharedPreferences pref = getSharedPreferences("school1", 0);
+        SharedPreferences pref = getSharedPreferences("school1", MODE_PRIVATE);
         student_id1 = pref.getString("fid", null);
         personName = (EditText) findViewById(R.id.Name_R);
         relationship = (EditText) findViewById(R.id.relationship_R);
@@ -160,7 +160,7 @@ public class AddAuthorized extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... params) {
 
-            response = sh.makeServiceCall(Url, 2, list);
+            response = sh.makeServiceCall(Url, ServiceHandler.POST, list);
             try {
                 status = new JSONObject(response == null ? "" : response).getJSONArray("List").getJSONObject(0).getString("status");
             } catch (JSONException e) {

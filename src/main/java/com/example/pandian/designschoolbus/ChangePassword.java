@@ -42,7 +42,7 @@ public class ChangePassword extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_changepassword);
 
-        SharedPreferences pref = getSharedPreferences("school1", 0);
+        SharedPreferences pref = getSharedPreferences("school1", MODE_PRIVATE);
         fphno = pref.getString("fphno", null);
         fmail = pref.getString("fmail", null);
 
@@ -138,7 +138,7 @@ public class ChangePassword extends AppCompatActivity {
                 Toast.makeText(ChangePassword.this, "Password not changed", Toast.LENGTH_SHORT).show();
                 return;
             }
-            SharedPreferences pref = getSharedPreferences("school1", 0);
+            SharedPreferences pref = getSharedPreferences("school1", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.clear();
             editor.commit();

@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        SharedPreferences pref = getSharedPreferences("school1", 0);
+        SharedPreferences pref = getSharedPreferences("school1", MODE_PRIVATE);
         stauts1 = pref.getString("status", null);
 
         if(stauts1!=null){
@@ -141,13 +141,13 @@ public class LoginActivity extends AppCompatActivity {
         ConnectivityManager connec = null;
         getBaseContext();
         connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (state(connec, 0) == NetworkInfo.State.CONNECTED
-                || state(connec, 0) == NetworkInfo.State.CONNECTING
-                || state(connec, 1) == NetworkInfo.State.CONNECTING
-                || state(connec, 1) == NetworkInfo.State.CONNECTED) {
+        if (state(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED
+                || state(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING
+                || state(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING
+                || state(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED) {
             value = true;
-        } else if (state(connec, 0) == NetworkInfo.State.DISCONNECTED
-                || state(connec, 1) == NetworkInfo.State.DISCONNECTED) {
+        } else if (state(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.DISCONNECTED
+                || state(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.DISCONNECTED) {
             Toast.makeText(this, "Please Connect Internet ", Toast.LENGTH_LONG).show();
             value = false;
         }
@@ -208,7 +208,7 @@ public class LoginActivity extends AppCompatActivity {
 
             } else if (status1.equals("1")) {
                 Toast.makeText(getApplicationContext(), "Username and Password send your emailid "  , Toast.LENGTH_SHORT).show();
-                SharedPreferences pref = getSharedPreferences("school1", 0);
+                SharedPreferences pref = getSharedPreferences("school1", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("bid", Rid1);
                 editor.putString("fid", String.valueOf(mailid));
@@ -250,7 +250,7 @@ public class LoginActivity extends AppCompatActivity {
                 List<NameValuePair> form = new ArrayList<NameValuePair>();
                 form.add(new BasicNameValuePair("student_id", Username));
                 form.add(new BasicNameValuePair("password", Password));
-                response = sh.makeServiceCall(url, 2, form);
+                response = sh.makeServiceCall(url, ServiceHandler.POST, form);
                 // No answer (null) fails as an unreadable one does.
                 JSONObject dataJsonObj = new JSONObject(response == null ? "" : response);
                 JSONArray array = dataJsonObj.getJSONArray("List");
@@ -275,7 +275,7 @@ public class LoginActivity extends AppCompatActivity {
 
             } else if (status.equals("1")) {
                 Toast.makeText(getApplicationContext(), " Welcome to " + Username, Toast.LENGTH_SHORT).show();
-                SharedPreferences pref = getSharedPreferences("school1", 0);
+                SharedPreferences pref = getSharedPreferences("school1", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("bid", Rid);
                 editor.putString("fid", Username);

@@ -121,7 +121,7 @@ public class Message  extends AppCompatActivity {
 
             }
         });
-        SharedPreferences settings = getSharedPreferences("school1", 0);
+        SharedPreferences settings = getSharedPreferences("school1", MODE_PRIVATE);
         // If either key is missing the value is null, and string concatenation puts the text
         // "null" into the URL.
         fid = settings.getString("fid", null);
@@ -169,7 +169,7 @@ public class Message  extends AppCompatActivity {
                 pastschedule.setTextColor(getResources().getColor(R.color.navicationcolor));
             }
         });
-        SharedPreferences sharedPreferences = getSharedPreferences("DOCTORINFO", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("DOCTORINFO", MODE_PRIVATE);
         Name = sharedPreferences.getString("DOCTOR_NAME", null);
         String Dphoto = sharedPreferences.getString("DOCTOR_IMG", null);
         todaylist.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class Message  extends AppCompatActivity {
             ServiceHandler sh = new ServiceHandler();
             urlParameters.add(new BasicNameValuePair("sp_id", Cid));
             try {
-                response = sh.makeServiceCall(uurl, 2);
+                response = sh.makeServiceCall(uurl, ServiceHandler.POST);
                 JSONObject jsonObject = new JSONObject(response);
                 JSONArray jsonArray = jsonObject.getJSONArray("List");
                 for (int ii = 0; ii < jsonArray.length(); ii++) {
@@ -391,7 +391,7 @@ public class Message  extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            SharedPreferences settings = getSharedPreferences("school1", 0);
+            SharedPreferences settings = getSharedPreferences("school1", MODE_PRIVATE);
             // Read here, before onPostExecute clears "school1"; read afterwards it would be null.
             fromid = settings.getString("fid", null);
             Log.v("upate url", URLS.Baseurl + "clearParentGCM.php?student_id=" + fromid);
@@ -418,7 +418,7 @@ public class Message  extends AppCompatActivity {
             if (Error != null) {
             } else {
             }
-            SharedPreferences preferences = getSharedPreferences("school1", 0);
+            SharedPreferences preferences = getSharedPreferences("school1", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // Wipes every "school1" key, fid and bid included. commit() writes synchronously, so
             // LoginActivity starts with empty prefs.

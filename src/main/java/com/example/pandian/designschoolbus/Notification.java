@@ -63,7 +63,7 @@ TextView  picktime,droptime,studtname;
         this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
-        SharedPreferences  settings = getSharedPreferences("school1", 0);
+        SharedPreferences  settings = getSharedPreferences("school1", MODE_PRIVATE);
         studentphoto = settings.getString("studentphoto", null);
         fid = settings.getString("fid", null);
         stdname = settings.getString("sname", null);
@@ -99,7 +99,7 @@ TextView  picktime,droptime,studtname;
                 information .put(TAG_drop, drop);
                 // Every row overwrites the stored and displayed times, so the last row wins. With
                 // three rows, row 3's pickup and drop are kept, and commit() runs three times.
-                SharedPreferences pref = getSharedPreferences("school1", 0);
+                SharedPreferences pref = getSharedPreferences("school1", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("pickup", pickup); // Storing string
                 editor.putString("drop", drop); // Storing string
@@ -228,7 +228,7 @@ TextView  picktime,droptime,studtname;
 
         @Override
         protected void onPreExecute() {
-            SharedPreferences settings = getSharedPreferences("school1", 0);
+            SharedPreferences settings = getSharedPreferences("school1", MODE_PRIVATE);
             // Captured before onPostExecute clears "school1"; later it would be null.
             fromid = settings.getString("fid", null);
             Log.v("upate url",URLS.Baseurl + "clearParentGCM.php?student_id=" +fromid);
@@ -253,7 +253,7 @@ TextView  picktime,droptime,studtname;
         protected void onPostExecute(Void unused)
         {
             if (Error != null) {}   else {}
-            SharedPreferences preferences = getSharedPreferences("school1", 0);
+            SharedPreferences preferences = getSharedPreferences("school1", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             // Removes all "school1" keys synchronously before login opens.
             editor.clear();

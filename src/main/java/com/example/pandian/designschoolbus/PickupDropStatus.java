@@ -65,7 +65,7 @@ public class PickupDropStatus extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pickupdropstatus);
 
-        SharedPreferences settings = getSharedPreferences("school1", 0);
+        SharedPreferences settings = getSharedPreferences("school1", MODE_PRIVATE);
         fid = settings.getString("fid", null);
         bid = settings.getString("bid", null);
         todayschedule = (Button) findViewById(R.id.btn_recent);
@@ -116,7 +116,7 @@ public class PickupDropStatus extends AppCompatActivity
             }
         });
 
-        SharedPreferences sharedPreferences = getSharedPreferences("DOCTORINFO", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("DOCTORINFO", MODE_PRIVATE);
         Name = sharedPreferences.getString("DOCTOR_NAME", null);
         sharedPreferences.getString("DOCTOR_IMG", null);
 
@@ -181,7 +181,7 @@ public class PickupDropStatus extends AppCompatActivity
 
         protected void onPreExecute() {
 
-            SharedPreferences p = getSharedPreferences("school1", 0);
+            SharedPreferences p = getSharedPreferences("school1", MODE_PRIVATE);
             fromid=p.getString("fid",null);
 
             Log.v("upate url", URLS.Baseurl + "clearParentGCM.php?student_id=" + fromid);
@@ -209,7 +209,7 @@ public class PickupDropStatus extends AppCompatActivity
 
             } else {
 
-                SharedPreferences p = getSharedPreferences("school1", 0);
+                SharedPreferences p = getSharedPreferences("school1", MODE_PRIVATE);
                 SharedPreferences.Editor e = p.edit();
                 e.clear();
                 e.commit();
@@ -252,7 +252,7 @@ public class PickupDropStatus extends AppCompatActivity
             try {
 
                 Log.v("daily report",""+PickupDropStatus.uurl);
-                response = sh.makeServiceCall(PickupDropStatus.uurl, 2);
+                response = sh.makeServiceCall(PickupDropStatus.uurl, ServiceHandler.POST);
 
                 Log.v("responce", "" + response);
 

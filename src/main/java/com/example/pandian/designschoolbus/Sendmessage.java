@@ -42,7 +42,7 @@ public class Sendmessage extends AppCompatActivity {
         today = (View) findViewById(R.id.v_recent1);
         past = (View) findViewById(R.id.v_history11);
 
-        SharedPreferences settings = getSharedPreferences("school1", 0);
+        SharedPreferences settings = getSharedPreferences("school1", MODE_PRIVATE);
         fid = settings.getString("fid", null);
         bid = settings.getString("bid", null);
 

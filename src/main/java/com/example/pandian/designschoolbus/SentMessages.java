@@ -81,7 +81,7 @@ public class SentMessages  extends AppCompatActivity {
         // shows an empty list.
         statid=getIntent().getStringExtra("stat");
         SharedPreferences settings = getSharedPreferences("school1",
-                0);
+                MODE_PRIVATE);
         fid = settings.getString("fid", null);
         bid = settings.getString("bid", null);
         todayschedule = (Button) findViewById(R.id.s_btn_recent12);
@@ -350,7 +350,7 @@ public class SentMessages  extends AppCompatActivity {
             params.add(new BasicNameValuePair("sp_id", Cid));
 
             try {
-                response = sh.makeServiceCall(uurl, 2);
+                response = sh.makeServiceCall(uurl, ServiceHandler.POST);
                 JSONObject json = new JSONObject(response);
                 // Getting JSON Array node
                 JSONArray dta = json.getJSONArray("List");

@@ -47,7 +47,7 @@ public class Studentdetails extends AppCompatActivity{
         setContentView(R.layout.activity_studentdetailsform);
 
         actorsList = new ArrayList<StudentContact>();
-        SharedPreferences settings = getSharedPreferences("school1",0);
+        SharedPreferences settings = getSharedPreferences("school1",MODE_PRIVATE);
          fid = settings.getString("fid", null);
          bid = settings.getString("bid", null);
         new JSONAsyncTask().execute(URLS.Baseurl+"stuprofile.php?student_id="+fid);
@@ -184,7 +184,7 @@ public class Studentdetails extends AppCompatActivity{
                         actor.setImagemother(URLS.Baseurl+object.getString("Mother Photo"));
                         actor.setImagenanni(URLS.Baseurl+object.getString("Nanny Photo"));
                         actor.setImagesis(URLS.Baseurl+object.getString("Sibling Photo"));
-                        SharedPreferences pref= getSharedPreferences("school1",0);
+                        SharedPreferences pref= getSharedPreferences("school1",MODE_PRIVATE);
                         SharedPreferences.Editor editor=pref.edit();
                         editor.putString("sname",object.getString("Student name"));
                         editor.putString("fphno",object.getString("Father Mobile No."));
@@ -353,7 +353,7 @@ public class Studentdetails extends AppCompatActivity{
         private ProgressDialog Dialog = new ProgressDialog(Studentdetails.this.getApplicationContext());
 
         protected void onPreExecute() {
-            SharedPreferences preferences=getSharedPreferences("school1",0);
+            SharedPreferences preferences=getSharedPreferences("school1",MODE_PRIVATE);
             fromid=preferences.getString("fid",null);
             Log.v("upate url", URLS.Baseurl+"clearParentGCM.php?student_id=" +fromid);
         }
@@ -379,7 +379,7 @@ public class Studentdetails extends AppCompatActivity{
 
 
             }
-            SharedPreferences pref=getSharedPreferences("school1",0);
+            SharedPreferences pref=getSharedPreferences("school1",MODE_PRIVATE);
             SharedPreferences.Editor editor=pref.edit();
             editor.clear();
             editor.commit();

@@ -52,7 +52,7 @@ public class TrackingActivity extends FragmentActivity implements
         this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tracking);
-        SharedPreferences settings = getSharedPreferences("school1",0);
+        SharedPreferences settings = getSharedPreferences("school1",MODE_PRIVATE);
         Fid = settings.getString("fid", null);
         bid = settings.getString("bid", null);
 
@@ -211,7 +211,7 @@ public class TrackingActivity extends FragmentActivity implements
         private ProgressDialog Dialog = new ProgressDialog(TrackingActivity.this.getApplicationContext());
 
         protected void onPreExecute() {
-            SharedPreferences preferences=getSharedPreferences("school1",0);
+            SharedPreferences preferences=getSharedPreferences("school1",MODE_PRIVATE);
             fromid=preferences.getString("fid",null);
             Log.v("upate url", URLS.Baseurl+"clearParentGCM.php?student_id=" +fromid);
         }
@@ -237,7 +237,7 @@ public class TrackingActivity extends FragmentActivity implements
 
 
             }
-            SharedPreferences pref=getSharedPreferences("school1",0);
+            SharedPreferences pref=getSharedPreferences("school1",MODE_PRIVATE);
             SharedPreferences.Editor editor=pref.edit();
             editor.clear();
             editor.commit();

@@ -86,8 +86,8 @@ public class UpdateProfiles extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.updateprofile);
-        // Mode 0 is MODE_PRIVATE. Any missing key comes back as null.
-        SharedPreferences settings = getSharedPreferences("school1", 0);
+        // Any missing key comes back as null.
+        SharedPreferences settings = getSharedPreferences("school1", MODE_PRIVATE);
         fphno1=settings.getString("fphno",null);
         fphno2=settings.getString("fanotherno",null);
         fmail1=settings.getString("fmail",null);
@@ -234,7 +234,7 @@ public class UpdateProfiles extends AppCompatActivity {
 
             protected Void doInBackground(String... urls) {
                 try {
-                    response = sh.makeServiceCall(urlss, 2, list);
+                    response = sh.makeServiceCall(urlss, ServiceHandler.POST, list);
 
                     HttpGet httpget = new HttpGet(urlss);
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();

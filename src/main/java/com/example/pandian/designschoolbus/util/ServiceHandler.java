@@ -16,7 +16,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class ServiceHandler {
 
-    private static final int POST = 2;
+    public static final int POST = 2;
 
     public String makeServiceCall(String url, int method) {
         return makeServiceCall(url, method, null);
