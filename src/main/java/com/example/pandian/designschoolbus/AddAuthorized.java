@@ -51,7 +51,7 @@ public class AddAuthorized extends AppCompatActivity {
     String personName1,relationship1,phoneNo1,encodedImage,Url,student_id1,fid;
     private Bitmap bitmap;
     private static final int PICK_IMAGE_REQUEST = 0;
-    private static final int FILECHOOSER_RESULTCODE = (2888);
+    private static final int FILECHOOSER_RESULTCODE = 2888;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +143,7 @@ public class AddAuthorized extends AppCompatActivity {
         ServiceHandler sh = new ServiceHandler();
         List<NameValuePair> list = new ArrayList<NameValuePair>();
 
-        private final org.apache.http.client.HttpClient Client = new DefaultHttpClient();
+        private final HttpClient Client = new DefaultHttpClient();
 
 
         protected void onPreExecute() {

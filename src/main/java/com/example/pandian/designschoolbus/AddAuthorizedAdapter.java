@@ -37,7 +37,7 @@ public class AddAuthorizedAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return (view == (LinearLayout) object);
+        return view == object;
     }
     @Override
     public Object instantiateItem(ViewGroup container,int position)

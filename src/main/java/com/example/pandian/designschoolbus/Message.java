@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicResponseHandler;
@@ -333,7 +334,7 @@ public class Message  extends AppCompatActivity {
      * toast instead.
      */
     private class LongOperation1 extends AsyncTask<String, Void, Void> {
-        private final org.apache.http.client.HttpClient Client = new DefaultHttpClient();
+        private final HttpClient Client = new DefaultHttpClient();
         private String Content;
         private String Error = null;
         String response;
@@ -382,7 +383,7 @@ public class Message  extends AppCompatActivity {
         String response, ststus, Name;
         HashMap<String, String> hashMap;
         ProgressDialog progressDialog;
-        private final org.apache.http.client.HttpClient Client = new DefaultHttpClient();
+        private final HttpClient Client = new DefaultHttpClient();
         private String Content;
         private String Error = null;
         private ProgressDialog Dialog = new ProgressDialog(Message.this.getApplicationContext());
@@ -399,7 +400,7 @@ public class Message  extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(String... urls) {
-            org.apache.http.client.HttpClient Client = new DefaultHttpClient();
+            HttpClient Client = new DefaultHttpClient();
             HttpGet httpget = new HttpGet(URLS.Baseurl + "clearParentGCM.php?student_id=" + fromid);
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             try {

@@ -28,6 +28,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
  * three taken from "school1".
  */
 public class Notification extends AppCompatActivity {
-    ListView listviewmessages;;
+    ListView listviewmessages;
     String fid,stdname;
     private static final String TAG_List = "List";
     private static final String TAG_MESSAGE= "Message";
@@ -68,7 +69,7 @@ TextView  picktime,droptime,studtname;
         fid = settings.getString("fid", null);
         stdname = settings.getString("sname", null);
         listinformation123 = new ArrayList<>();
-        listviewmessages=(ListView)findViewById(R.id.listViewnotification);;
+        listviewmessages=(ListView)findViewById(R.id.listViewnotification);
         picktime=(TextView)findViewById(R.id.pickuptime);
         studtname=(TextView)findViewById(R.id.studentname);
         droptime=(TextView)findViewById(R.id.droptime);
@@ -219,7 +220,7 @@ TextView  picktime,droptime,studtname;
         String response, ststus, Name;
         HashMap<String, String> hashMap;
         ProgressDialog progressDialog;
-        private final org.apache.http.client.HttpClient Client = new DefaultHttpClient();
+        private final HttpClient Client = new DefaultHttpClient();
         private String Content;
         private String Error = null;
         private ProgressDialog Dialog = new ProgressDialog(Notification.this.getApplicationContext());
@@ -237,7 +238,7 @@ TextView  picktime,droptime,studtname;
         @Override
         protected Void doInBackground(String... urls)
         {
-            org.apache.http.client.HttpClient Client = new DefaultHttpClient();
+            HttpClient Client = new DefaultHttpClient();
             HttpGet httpget = new HttpGet(URLS.Baseurl + "clearParentGCM.php?student_id=" +fromid);
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             try {

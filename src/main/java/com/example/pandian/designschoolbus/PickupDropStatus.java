@@ -70,11 +70,11 @@ public class PickupDropStatus extends AppCompatActivity
         bid = settings.getString("bid", null);
         todayschedule = (Button) findViewById(R.id.btn_recent);
         pastschedule = (Button) findViewById(R.id.btn_history);
-        today = (View) findViewById(R.id.v_recent1);
-        past = (View) findViewById(R.id.v_history11);
+        today = findViewById(R.id.v_recent1);
+        past = findViewById(R.id.v_history11);
         todaylist = (ListView) findViewById(R.id.todaylist);
 
-        PickupDropStatus.uurl = URLS.Baseurl + "viewstuattdbelt.php?student_id=" + fid ;
+        uurl = URLS.Baseurl + "viewstuattdbelt.php?student_id=" + fid ;
         new TodayAsync1().execute();
 
         todayschedule.setTextColor(getResources().getColor(R.color.navicationcolor));
@@ -88,7 +88,7 @@ public class PickupDropStatus extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 seat = 0;
-                PickupDropStatus.uurl = URLS.Baseurl + "viewstuattdbelt.php?student_id=" + fid ;
+                uurl = URLS.Baseurl + "viewstuattdbelt.php?student_id=" + fid ;
                 new TodayAsync1().execute();
                 todayschedule.setTextColor(getResources().getColor(R.color.navicationcolor));
                 today.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class PickupDropStatus extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 seat = 1;
-                PickupDropStatus.uurl = URLS.Baseurl + "viewstuattdbelt.php?student_id=" + fid ;
+                uurl = URLS.Baseurl + "viewstuattdbelt.php?student_id=" + fid ;
                 new TodayAsync1().execute();
                 pastschedule.setTextColor(getResources().getColor(R.color.navicationcolor));
                 past.setVisibility(View.VISIBLE);
@@ -251,8 +251,8 @@ public class PickupDropStatus extends AppCompatActivity
 
             try {
 
-                Log.v("daily report",""+PickupDropStatus.uurl);
-                response = sh.makeServiceCall(PickupDropStatus.uurl, ServiceHandler.POST);
+                Log.v("daily report",""+uurl);
+                response = sh.makeServiceCall(uurl, ServiceHandler.POST);
 
                 Log.v("responce", "" + response);
 
@@ -295,7 +295,7 @@ public class PickupDropStatus extends AppCompatActivity
                 Toast.makeText(PickupDropStatus.this, " Network Error ", Toast.LENGTH_SHORT).show();
             }
             todaylist1 = rows;
-            todaylist.setAdapter(new PickupDropStatus.Today());
+            todaylist.setAdapter(new Today());
         }
     }
 

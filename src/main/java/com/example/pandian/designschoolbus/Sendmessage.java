@@ -39,8 +39,8 @@ public class Sendmessage extends AppCompatActivity {
         setContentView(R.layout.activity_sendmessages);
 
         recipient=0;
-        today = (View) findViewById(R.id.v_recent1);
-        past = (View) findViewById(R.id.v_history11);
+        today = findViewById(R.id.v_recent1);
+        past = findViewById(R.id.v_history11);
 
         SharedPreferences settings = getSharedPreferences("school1", MODE_PRIVATE);
         fid = settings.getString("fid", null);
@@ -54,7 +54,7 @@ public class Sendmessage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    encodedMessage = URLEncoder.encode("" + msg.getText().toString(), "utf-8");
+                    encodedMessage = URLEncoder.encode(msg.getText().toString(), "utf-8");
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -64,14 +64,14 @@ public class Sendmessage extends AppCompatActivity {
                     String masurl = URLS.Baseurl + "p2bamessage.php?student_id=" + fid + "&message=" + encodedMessage + "&ba_id=" + bid;
 
                     url = masurl;
-                    new Sendmessage.LongOperation1().execute("");
+                    new LongOperation1().execute("");
 
                 }
                 if (recipient==1) {
                     String masurl = URLS.Baseurl + "p2schadmin.php?student_id=" + fid + "&message=" + encodedMessage;
 
                     url = masurl;
-                    new Sendmessage.LongOperation1().execute("");
+                    new LongOperation1().execute("");
 
                 }
 

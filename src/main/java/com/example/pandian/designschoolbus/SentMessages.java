@@ -86,8 +86,8 @@ public class SentMessages  extends AppCompatActivity {
         bid = settings.getString("bid", null);
         todayschedule = (Button) findViewById(R.id.s_btn_recent12);
         pastschedule = (Button) findViewById(R.id.s_btn_history12);
-        today = (View) findViewById(R.id.s_v_recent1);
-        past = (View) findViewById(R.id.s_v_history11);
+        today = findViewById(R.id.s_v_recent1);
+        past = findViewById(R.id.s_v_history11);
         todaylist = (ListView) findViewById(R.id.s_todaylist);
         // Set before the task starts because doInBackground reads this static field when it runs.
         uurl = URLS.Baseurl + "psentbox.php?student_id=" + fid;
@@ -391,7 +391,7 @@ public class SentMessages  extends AppCompatActivity {
             // The new list and a new adapter are set together on the UI thread, so the ListView
             // picks up the new row count.
             todaylist1 = rows;
-            todaylist.setAdapter(new SentMessages.Today());
+            todaylist.setAdapter(new Today());
         }
 
 

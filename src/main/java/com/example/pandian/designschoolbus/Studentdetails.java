@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.ParseException;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -116,7 +117,7 @@ public class Studentdetails extends AppCompatActivity{
         } else {
             this.doubleBackToExitPressedOnce = true;
             Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
-            new android.os.Handler().postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     doubleBackToExitPressedOnce=false;
@@ -233,7 +234,7 @@ public class Studentdetails extends AppCompatActivity{
             adapter.notifyDataSetChanged();
             // Move on to the notification screen after four seconds, unless this screen has been
             // left for another one by then
-            android.os.Handler handler = new android.os.Handler();
+            Handler handler = new Handler();
             handler.postDelayed(new Runnable(){
                 public void run() {
                     if (isFinishing()) return;

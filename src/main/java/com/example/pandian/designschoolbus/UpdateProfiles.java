@@ -305,9 +305,7 @@ public class UpdateProfiles extends AppCompatActivity {
                         int targetHeight = 1000;
                         // Create an empty bitmap to draw the circular image into.
                         Bitmap targetBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
-                        BitmapShader shader;
-                        shader = new
-                                BitmapShader(image, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                        BitmapShader shader = new BitmapShader(image, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                         // Create a paint instance with the image mapped to it.
                         Paint paint = new Paint();
                         paint.setAntiAlias(true);
