@@ -138,9 +138,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public final boolean isInternetOn() {
         boolean value = false;
-        ConnectivityManager connec = null;
-        getBaseContext();
-        connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (state(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED
                 || state(connec, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING
                 || state(connec, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING

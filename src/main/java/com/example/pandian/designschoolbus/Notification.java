@@ -179,8 +179,7 @@ TextView  picktime,droptime,studtname;
                 studentInformationlist();
             }
         }
-        GetDataJson getDataJSON = new GetDataJson();
-        getDataJSON.execute();
+        new GetDataJson().execute();
     }
     public void home(View view){
         Intent i = new Intent(Notification.this , StudentContectDetails.class);

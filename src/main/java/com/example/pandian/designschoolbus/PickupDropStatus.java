@@ -118,7 +118,6 @@ public class PickupDropStatus extends AppCompatActivity
 
         SharedPreferences sharedPreferences = getSharedPreferences("DOCTORINFO", MODE_PRIVATE);
         Name = sharedPreferences.getString("DOCTOR_NAME", null);
-        sharedPreferences.getString("DOCTOR_IMG", null);
 
 
         todaylist.setVisibility(View.VISIBLE);
@@ -269,8 +268,6 @@ public class PickupDropStatus extends AppCompatActivity
                     String msta= explrObject.getString(TAG_Morning_Seatbelt_Attendence);
                     String asta= explrObject.getString(TAG_Afternoon_Seatbelt_Attendence);
                     String adpa= explrObject.getString(TAG_Afternoon_Drop_Attendence);
-
-                    HashMap map1 = new HashMap();
 
                     Name=mpica+" \n \n";
                     Name=Name+"       Seat Belt   :    "+msta+" \n \n";

@@ -61,16 +61,12 @@ public class Sendmessage extends AppCompatActivity {
                 }
 
                 if (recipient==0) {
-                    String masurl = URLS.Baseurl + "p2bamessage.php?student_id=" + fid + "&message=" + encodedMessage + "&ba_id=" + bid;
-
-                    url = masurl;
+                    url = URLS.Baseurl + "p2bamessage.php?student_id=" + fid + "&message=" + encodedMessage + "&ba_id=" + bid;
                     new LongOperation1().execute("");
 
                 }
                 if (recipient==1) {
-                    String masurl = URLS.Baseurl + "p2schadmin.php?student_id=" + fid + "&message=" + encodedMessage;
-
-                    url = masurl;
+                    url = URLS.Baseurl + "p2schadmin.php?student_id=" + fid + "&message=" + encodedMessage;
                     new LongOperation1().execute("");
 
                 }

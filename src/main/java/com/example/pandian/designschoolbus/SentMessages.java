@@ -134,7 +134,6 @@ public class SentMessages  extends AppCompatActivity {
 
         SharedPreferences sharedPreferences=getSharedPreferences("DOCTORINFO",MODE_PRIVATE);
         Name=sharedPreferences.getString("DOCTOR_NAME",null);
-        sharedPreferences.getString("DOCTOR_IMG",null);
 
 
 

@@ -75,8 +75,7 @@ public class TrackingActivity extends FragmentActivity implements
                 handler.post(new Runnable() {
                     public void run() {
                         try {
-                            LongOperation performBackgroundTask = new  LongOperation();
-                            performBackgroundTask.execute();
+                            new LongOperation().execute();
                         } catch (Exception e) {
                         }
                     }
@@ -128,17 +127,14 @@ public class TrackingActivity extends FragmentActivity implements
     public void onMapReady(GoogleMap googleMap) {
         mMap=googleMap;
 
-        LatLng sydney=new LatLng(lat,lon);
         mMap.clear();
     }
 
-    public void fun(String jsoon) {
+    public void showBusLocation(String json) {
         try {
-            LatLng sydney = null;
-            JSONObject jso = new JSONObject(jsoon);
+            JSONObject jso = new JSONObject(json);
             JSONArray jarray = jso.getJSONArray("List");
             for (int i = 0; i < jarray.length(); i++) {
-                HashMap<String, String> map = new HashMap<String, String>();
                 JSONObject o = jarray.getJSONObject(i);
                 lat=o.getDouble("Latitude");
 
@@ -148,10 +144,10 @@ public class TrackingActivity extends FragmentActivity implements
 
             }
             mMap.clear();
-            sydney=new LatLng(lat,lon);
-            MarkerOptions m=new MarkerOptions().position(sydney).title("School Bus");
+            LatLng busPosition=new LatLng(lat,lon);
+            MarkerOptions m=new MarkerOptions().position(busPosition).title("School Bus");
             m.icon(BitmapDescriptorFactory.fromResource(R.mipmap.bus_icon_map));
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 18));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(busPosition, 18));
             mMap.addMarker(m);
 
         } catch (Exception e) {
@@ -283,7 +279,7 @@ public class TrackingActivity extends FragmentActivity implements
         @Override
         protected void onPostExecute(Void unused) {
             if (Error == null) {
-                fun(Content);
+                showBusLocation(Content);
             }
 
         }

@@ -192,8 +192,7 @@ public class UpdateProfiles extends AppCompatActivity {
             // becomes 400,000 characters plus breaks.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] imageBytes = baos.toByteArray();
-            String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-            return encodedImage;
+            return Base64.encodeToString(imageBytes, Base64.DEFAULT);
         }
 
         /**
