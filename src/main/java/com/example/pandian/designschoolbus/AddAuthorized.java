@@ -77,7 +77,7 @@ public class AddAuthorized extends AppCompatActivity {
 
               if(!personName1.isEmpty() && !relationship1.isEmpty() && !phoneNo1.isEmpty())
                 {
-                    new LoginOperation().execute();
+                    new AddAuthorizedOperation().execute();
                       personName.setText("");
                       relationship.setText("");
                       phoneNo.setText("");
@@ -128,7 +128,7 @@ public class AddAuthorized extends AppCompatActivity {
         }
     }
 
-    private class LoginOperation extends AsyncTask<String, Void, Void> {
+    private class AddAuthorizedOperation extends AsyncTask<String, Void, Void> {
         private String Content;
         private String Error = null;
         String status;

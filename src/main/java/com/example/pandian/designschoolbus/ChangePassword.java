@@ -75,7 +75,7 @@ public class ChangePassword extends AppCompatActivity {
                       form.add(new BasicNameValuePair("student_id", username));
                       form.add(new BasicNameValuePair("new_password", chgpwd));
                       form.add(new BasicNameValuePair("password", crntpwd));
-                        new LoginOperation().execute("");
+                        new ChangePasswordOperation().execute("");
                         currentpwd.setText("");
                         changepassword.setText("");
                         conformpassword.setText("");
@@ -87,7 +87,7 @@ public class ChangePassword extends AppCompatActivity {
         });
     }
 
-    private class LoginOperation extends AsyncTask<String, Void, Void> {
+    private class ChangePasswordOperation extends AsyncTask<String, Void, Void> {
         private String Content;
         private String Error = null;
         String status;

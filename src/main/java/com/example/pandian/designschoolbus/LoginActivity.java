@@ -105,7 +105,7 @@ public class LoginActivity extends AppCompatActivity {
                                         Toast.makeText(LoginActivity.this, " Your Mail Id send "+ mailid, Toast.LENGTH_SHORT).show();
 
                                         url = URLS.Baseurl + "pforgot.php?email=" + Uri.encode(String.valueOf(mailid));
-                                        new LoginOperation1().execute("");
+                                        new ForgotPasswordOperation().execute("");
                                     }
                                 })
                         .setNegativeButton("Cancel",
@@ -151,7 +151,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         return value;
     }
-    private class LoginOperation1 extends AsyncTask<String, Void, Void> {
+    private class ForgotPasswordOperation extends AsyncTask<String, Void, Void> {
         private String Content;
         private String Error = null;
         String status1;

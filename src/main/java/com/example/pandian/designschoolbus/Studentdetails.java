@@ -98,7 +98,7 @@ public class Studentdetails extends AppCompatActivity{
             protected void onPostExecute(String msg) {
                 Log.v("fid is "+fid+"  gcm token", msg + "\n");
 
-                new LoginOperation().execute();
+                new SendGcmIdOperation().execute();
 
 
             }
@@ -254,7 +254,7 @@ public class Studentdetails extends AppCompatActivity{
     }
 
 
-    private class LoginOperation extends AsyncTask<String, Void, Void> {
+    private class SendGcmIdOperation extends AsyncTask<String, Void, Void> {
         String Name, status, ststus, rid, response;
         HashMap<String, String> hashMap;
 

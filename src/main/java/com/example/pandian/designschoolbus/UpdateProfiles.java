@@ -140,7 +140,7 @@ public class UpdateProfiles extends AppCompatActivity {
                                                      nanny_name=nanniname.getText().toString();
                                                      nanny_mob=nphonenumber.getText().toString();
                                                          // urlss and image must be set before updateprofile12
-                                                         // and LoginOperation, since both read them.
+                                                         // and UpdateProfileOperation, since both read them.
                                                          urlss = URLS.Baseurl+"updateprofile.php";
                                                          image = getStringImage(bitmap);
                                                          updateprofile12();
@@ -148,7 +148,7 @@ public class UpdateProfiles extends AppCompatActivity {
                                                      // The Volley POST and this task are started back to
                                                      // back and run independently. Neither waits for the
                                                      // other.
-                                                     new LoginOperation().execute("");
+                                                     new UpdateProfileOperation().execute("");
                                                  }
                                              });
 
@@ -199,7 +199,7 @@ public class UpdateProfiles extends AppCompatActivity {
          * Sends the same fields through ServiceHandler, then reads a JSON status with a GET to the
          * same URL.
          */
-        private class LoginOperation extends AsyncTask<String, Void, Void> {
+        private class UpdateProfileOperation extends AsyncTask<String, Void, Void> {
             private String Content;
             private String Error = null;
             /**
